@@ -102,13 +102,9 @@ public class artistAlbums extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 
-		Object o = this.getListAdapter().getItem(position);
-		String pen = o.toString();
-		// Starts at '=' (only 2 is added for "id="), so selectedID begins with '='.
-		// albumviewActivity.ff1 strips everything up to the first '='. This also relies on id
-		// coming before the first comma and name coming before "}".
-		MyProperties.getInstance().selectedID = pen.substring(pen.indexOf("id=")+2,pen.indexOf(","));
-		MyProperties.getInstance().selectedName = pen.substring(pen.indexOf("name=")+5,pen.indexOf("}"));
+		HashMap<?, ?> o = (HashMap<?, ?>) this.getListAdapter().getItem(position);
+		MyProperties.getInstance().selectedID = (String) o.get("id");
+		MyProperties.getInstance().selectedName = (String) o.get("name");
 		
 		Intent pancakes = new Intent(v.getContext(), albumviewActivity.class);
         v.getContext().startActivity(pancakes);

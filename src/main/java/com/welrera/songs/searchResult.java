@@ -94,13 +94,9 @@ public class searchResult extends ListActivity {
    protected void onListItemClick(ListView l, View v, int position, long id) {
       super.onListItemClick(l, v, position, id);
 
-      Object o = this.getListAdapter().getItem(position);
-      String pen=o.toString();
-      // Reads the id and name back out of the row map's string form, not the map itself, so these
-      // offsets depend on "id=" coming before the first comma and "name=" running up to the
-      // closing brace.
-      MyProperties.getInstance().selectedID=pen.substring(pen.indexOf("id=")+2,pen.indexOf(","));
-      MyProperties.getInstance().selectedName=pen.substring(pen.indexOf("name=")+5,pen.indexOf("}"));
+      HashMap<?, ?> o = (HashMap<?, ?>) this.getListAdapter().getItem(position);
+      MyProperties.getInstance().selectedID=(String) o.get("id");
+      MyProperties.getInstance().selectedName=(String) o.get("name");
       
       Intent pancakes = new Intent(v.getContext(),albumviewActivity.class);
       v.getContext().startActivity(pancakes);        

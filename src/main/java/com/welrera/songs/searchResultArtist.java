@@ -92,12 +92,9 @@ public class searchResultArtist extends ListActivity {
    protected void onListItemClick(ListView l, View v, int position, long id) {
       super.onListItemClick(l, v, position, id);
 
-      Object o = this.getListAdapter().getItem(position);
-      String pen=o.toString();
-      // Id and name are cut from the row map's string form; +3 skips the whole "id=" prefix and
-      // the id ends at the first comma.
-      MyProperties.getInstance().ArtistID=pen.substring(pen.indexOf("id=")+3,pen.indexOf(","));
-      MyProperties.getInstance().ArtistName=pen.substring(pen.indexOf("name=")+5,pen.indexOf("}"));
+      HashMap<?, ?> o = (HashMap<?, ?>) this.getListAdapter().getItem(position);
+      MyProperties.getInstance().ArtistID=(String) o.get("id");
+      MyProperties.getInstance().ArtistName=(String) o.get("name");
       
       Intent pancakes = new Intent(v.getContext(),artistAlbums.class);
       v.getContext().startActivity(pancakes);        
