@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -286,17 +287,23 @@ public class albumviewActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		
-		Object o = this.getListAdapter().getItem(position);
-		String pen = o.toString();
-		// Parses the map's toString. It relies on "url=" being followed by a comma, and on "name="
-		// being the last entry before "}".
-		MyProperties.getInstance().URLdownload = pen.substring(pen.indexOf("url=")+4,pen.indexOf(",",pen.indexOf("url=")));
-		songName = pen.substring(pen.indexOf("name=")+5, pen.indexOf("}",pen.indexOf("name=")));
+		HashMap<?, ?> o = (HashMap<?, ?>) this.getListAdapter().getItem(position);
+		MyProperties.getInstance().URLdownload = (String) o.get("url");
+		songName = (String) o.get("name");
 		MyProperties.getInstance().SongName = songName;
 		
+		// songview's Download answers RESULT_OK; onActivityResult then starts the download.
 		Intent pancakes = new Intent(v.getContext(), songview.class);
-        v.getContext().startActivity(pancakes);
+        startActivityForResult(pancakes, 0);
 		
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			startDownload(MyProperties.getInstance().URLdownload);
+		}
 	}
  
 	public void ff1() throws URISyntaxException, ClientProtocolException,
@@ -379,7 +386,7 @@ public class albumviewActivity extends ListActivity {
 		    int count;
 		  
 		    try {
-		        File outFile = new File(cacheDir + "/" + songName + "(BollywoodSongs).mp3");
+		        File outFile = new File(cacheDir + "/" + songName + "(BollywoodSongsAndroidApp).mp3");
 		        // A songName with ".." or separators could point outside cacheDir. In that case
 		        // nothing is written, and onPostExecute still runs.
 		        if (!isInside(cacheDir, outFile)) {
@@ -507,6 +514,10 @@ public class albumviewActivity extends ListActivity {
 		        src.delete();
 		        
 		        dst.renameTo(new File(cacheDir + "/" + songName + "(BollywoodSongsAndroidApp).mp3"));
+
+		        // The Downloads screen lists the names recorded here, one a line.
+		        SharedPreferences prefs = getSharedPreferences(downloadmanager.PREFS_PRIVATE, MODE_PRIVATE);
+		        prefs.edit().putString(downloadmanager.KEY_PRIVATE, prefs.getString(downloadmanager.KEY_PRIVATE, "") + songName + "\n").commit();
 		}
 	  
 	  }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Window;
+import android.widget.SimpleAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,8 +28,14 @@ public class downloadmanager extends ListActivity {
 	        
 	        // Private preferences file. The download list is stored under KEY_PRIVATE.
 	        prefsPrivate = getSharedPreferences(PREFS_PRIVATE, Context.MODE_PRIVATE);
-	        // Returns "Empty" when the key is absent, and the length is discarded.
-	        prefsPrivate.getString(KEY_PRIVATE,"Empty").length();
+	        // One row a recorded name; "Empty" when nothing is recorded.
+	        item.clear();
+	        for (String name : prefsPrivate.getString(KEY_PRIVATE,"Empty").split("\n")) {
+	        	HashMap<String, String> tmp = new HashMap<String, String>();
+	        	tmp.put("name", name);
+	        	item.add(tmp);
+	        }
+	        setListAdapter(new SimpleAdapter(this, item, R.layout.tracklist, new String[] { "name" }, new int[] { R.id.rowtext }));
         
 	}
 }
