@@ -81,4 +81,17 @@ public class DownloadTest {
 		assertArrayEquals(new String[] { "City Lights" }, songs.list());
 		assertEquals(List.of("Empty"), downloads());
 	}
+
+	@Test
+	public void makedirsKeepsTheFolderInsideBollywoodSongsOrTheCache() throws Exception {
+		MyProperties.getInstance().selectedID = "10";
+		MyProperties.getInstance().selectedName = "../..";
+		albumviewActivity album = App.open(albumviewActivity.class, null);
+		App.settle();
+		album.makedirs();
+		assertEquals(songs, album.cacheDir);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		album.makedirs();
+		assertEquals(album.getCacheDir(), album.cacheDir);
+	}
 }
