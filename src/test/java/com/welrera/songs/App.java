@@ -1,5 +1,6 @@
 package com.welrera.songs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,7 +67,7 @@ final class App {
 	/** The screen that the given one started last, created and shown. */
 	static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return open(expected, intent);
 	}
 
