@@ -129,7 +129,9 @@ public class albumviewActivity extends ListActivity {
 					try {
 						albumviewActivity.this.ff1();
 					} catch (Exception e) {
-						Log.e("tag", e.getMessage());
+						Log.e("tag", e.toString());
+						// With no response to read, a failed request ends as a cancelled one does.
+						bCancel = true;
 					}
 					if(bCancel==false)
 					{					

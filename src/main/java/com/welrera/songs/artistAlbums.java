@@ -157,7 +157,9 @@ public class artistAlbums extends ListActivity {
 					try {
 						artistAlbums.this.ff1();
 					} catch (Exception e) {
-						Log.e("tag", e.getMessage());
+						Log.e("tag", e.toString());
+						// With no response to read, a failed request ends as a cancelled one does.
+						bCancel = true;
 					}
 					if(bCancel==false)
 					{					

@@ -110,7 +110,8 @@ public class searchResult extends ListActivity {
 
 		request.setHeader ("User-Agent", "Mozilla/5.0 (Linux; U; Android 1.6; en-gb; Dell Streak Build/Donut AppleWebKit/528.5+ (KHTML, like Gecko) Version/3.1.2 Mobile Safari/ 525.20.1"); 
 		// Type is matched by substring. SearchString goes into the URI as is, so a raw space would
-		// make the URI constructor throw URISyntaxException, which the worker thread only logs.
+		// make the URI constructor throw URISyntaxException, which the worker thread logs before
+		// listing nothing.
 		if (MyProperties.getInstance().selectedType.indexOf("Song")>=0){
 			request.setURI(new URI("http://m.raag.fm/search.php?search_string="+SearchString+"&search_type=song"));			
 		}else
@@ -138,10 +139,12 @@ public class searchResult extends ListActivity {
 	            	try {
 						ff1();
 					} catch (Exception e) {
-						Log.e("tag", e.getMessage());
+						Log.e("tag", e.toString());
+						// With no response to read, a failed request ends as a cancelled one does.
+						bCancel=true;
 					}
-	            	// After a cancel nothing is parsed, and the flag is reset so the next search
-	            	// starts clean.
+	            	// After a cancel or a failed request nothing is parsed, and the flag is reset so
+	            	// the next search starts clean.
 	            	if (!bCancel){	             	
 	            		
 		            try {

@@ -108,7 +108,7 @@ public class searchResultArtist extends ListActivity {
 
 		request.setHeader ("User-Agent", "Mozilla/5.0 (Linux; U; Android 1.6; en-gb; Dell Streak Build/Donut AppleWebKit/528.5+ (KHTML, like Gecko) Version/3.1.2 Mobile Safari/ 525.20.1"); 
 		// SearchString goes into the URI as is; a raw space makes the URI constructor throw, and
-		// the worker thread only logs it.
+		// the worker thread logs it and lists nothing.
 		request.setURI(new URI("http://m.raag.fm/search.php?search_string="+SearchString+"&search_type=singer"));			
 		response =client.execute(request);
 		
@@ -130,9 +130,11 @@ public class searchResultArtist extends ListActivity {
 	            	try {
 						ff1();
 					} catch (Exception e) {
-						Log.e("tag", e.getMessage());
+						Log.e("tag", e.toString());
+						// With no response to read, a failed request ends as a cancelled one does.
+						bCancel=true;
 					}
-	            	// A cancelled search skips parsing and resets the flag for the next one.
+	            	// A cancelled or failed search skips parsing and resets the flag for the next one.
 	            	if (!bCancel){	             	
 	            		
 		            try {

@@ -3,6 +3,7 @@ package com.welrera.songs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Dialog;
 import android.app.ListActivity;
 
 import java.util.List;
@@ -12,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubsite.SiteServer;
 
@@ -51,6 +53,17 @@ public class SearchTest {
 		App.tap(albums, 0);
 		assertEquals(List.of("Sand Storm | 120 | http://m.raag.fm/play.php?song=120&album=12"),
 				App.rows(App.next(albums, albumviewActivity.class)));
+	}
+
+	@Test
+	public void aSearchWhoseRequestFailsListsNothingAndClosesTheDialog() throws Exception {
+		for (String type : new String[] { "Song", "Artist" }) {
+			ListActivity screen = App.search("100%", type);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			App.await(() -> !loading.isShowing());
+			App.settle();
+			assertNull(screen.getListAdapter());
+		}
 	}
 
 	@Test
