@@ -115,9 +115,11 @@ public class SiteServer {
 					}
 				}
 				for (String[] album : albums.subList(Math.min(first, albums.size()), Math.min(first + PAGE_SIZE, albums.size()))) {
-					// Each album is linked twice: its cover and its name.
-					html.append("<a href=\"").append(albumLink(album)).append("\"><img alt=\"cover\"></a> <a href=\"")
-							.append(albumLink(album)).append("\">").append(album[3]).append("</a><br>\n");
+					// Each album is linked twice, its cover and its name; one marked nocover by its name alone.
+					if (album.length < 5) {
+						html.append("<a href=\"").append(albumLink(album)).append("\"><img alt=\"cover\"></a> ");
+					}
+					html.append("<a href=\"").append(albumLink(album)).append("\">").append(album[3]).append("</a><br>\n");
 				}
 				break;
 			case "/album.php":

@@ -70,6 +70,8 @@ public class artistAlbums extends ListActivity {
         button1.setOnClickListener(new View.OnClickListener() {          	
         	 public void onClick(View v) {
         		 item.clear();
+        		 // The old adapter would still show the cleared rows if this load fails or is cancelled.
+        		 setListAdapter(null);
      			prog();
      	        }
         	
@@ -320,7 +322,9 @@ public class artistAlbums extends ListActivity {
 				item.add(tmp);
 				
 				// Each album link appears twice; skip the duplicate
-				xpos = val.indexOf("/songs-", val.indexOf("/songs-", npos+1) + 1);
+				xpos = val.indexOf("/songs-", npos+1);
+				// Where no link follows, the last album had no duplicate and the page is read.
+				if (xpos > 0) xpos = val.indexOf("/songs-", xpos + 1);
 				
 				pos = xpos;
 				
