@@ -429,7 +429,10 @@ public class albumviewActivity extends ListActivity {
 		        output.flush();
 		        output.close();
 		        input.close();
-		    } catch (Exception e) {}
+		    } catch (Exception e) {
+		        // onPostExecute tells this failure instead of the saved file.
+		        return e.toString();
+		    }
 		    return null;
 		  }
 		 
@@ -443,8 +446,12 @@ public class albumviewActivity extends ListActivity {
 		 
 		  @SuppressWarnings("deprecation")
 		@Override
-		  protected void onPostExecute(String unused) {
+		  protected void onPostExecute(String error) {
 		    dismissDialog(DIALOG_DOWNLOAD_PROGRESS);
+		    if (error != null) {
+		        Toast.makeText(albumviewActivity.this, "Download failed: " + error, Toast.LENGTH_LONG).show();
+		        return;
+		    }
 		    Toast.makeText(albumviewActivity.this, "File saved to: " + cacheDir + "/",
 				      Toast.LENGTH_LONG).show();
 		    
@@ -487,6 +494,8 @@ public class albumviewActivity extends ListActivity {
 					
 					e.printStackTrace();
 				}
+				// A file that can't be read as an MP3 stays as it was downloaded.
+				if (src_set == null) return;
 
 		        MusicMetadata meta = (MusicMetadata) src_set.getSimplified(); 
 		          

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -79,6 +80,14 @@ public class DownloadTest {
 		assertEquals("../Escape", download("city", 1));
 		assertArrayEquals(new String[0], new File(songs, "City Lights").list());
 		assertArrayEquals(new String[] { "City Lights" }, songs.list());
+		assertEquals(List.of("Empty"), downloads());
+	}
+
+	@Test
+	public void aDownloadThatFailsIsToldAndNotListed() throws Exception {
+		assertEquals("Love/Hate", download("city", 2));
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Download failed: "));
+		assertArrayEquals(new String[0], new File(songs, "City Lights").list());
 		assertEquals(List.of("Empty"), downloads());
 	}
 
