@@ -127,7 +127,7 @@ public class albumviewActivity extends ListActivity {
 			    public void run() {
 			    	
 					try {
-						albumviewActivity.this.ff1();
+						albumviewActivity.this.fetchPage();
 					} catch (Exception e) {
 						Log.e("tag", e.toString());
 						// With no response to read, a failed request ends as a cancelled one does.
@@ -308,7 +308,7 @@ public class albumviewActivity extends ListActivity {
 		}
 	}
  
-	public void ff1() throws URISyntaxException, ClientProtocolException,
+	public void fetchPage() throws URISyntaxException, ClientProtocolException,
 			IOException {
 
 		client = new DefaultHttpClient();

@@ -114,14 +114,14 @@ public class artistAlbums extends ListActivity {
 	}
 
 	 /**
-	  * Pages start at 1. ff1 advances this before executing, so a failed request still moves to
+	  * Pages start at 1. fetchPage advances this before executing, so a failed request still moves to
 	  * the next page.
 	  */
 	 int PageNo = 1;
 	 private boolean bCancel = false;
 	 String SearchString; 
 	 
-	public void ff1() throws URISyntaxException, ClientProtocolException,
+	public void fetchPage() throws URISyntaxException, ClientProtocolException,
 			IOException {
 
 		client = new DefaultHttpClient();
@@ -157,7 +157,7 @@ public class artistAlbums extends ListActivity {
 			    public void run() {
 			    	
 					try {
-						artistAlbums.this.ff1();
+						artistAlbums.this.fetchPage();
 					} catch (Exception e) {
 						Log.e("tag", e.toString());
 						// With no response to read, a failed request ends as a cancelled one does.

@@ -102,7 +102,7 @@ public class searchResultArtist extends ListActivity {
    }
 	   
 	   
-	public void ff1() throws URISyntaxException, ClientProtocolException, IOException{
+	public void fetchPage() throws URISyntaxException, ClientProtocolException, IOException{
 		client =new DefaultHttpClient();
 		HttpGet request = new HttpGet();
 
@@ -128,7 +128,7 @@ public class searchResultArtist extends ListActivity {
 	        Thread t = new Thread(){
 	            public void run(){
 	            	try {
-						ff1();
+						fetchPage();
 					} catch (Exception e) {
 						Log.e("tag", e.toString());
 						// With no response to read, a failed request ends as a cancelled one does.
