@@ -295,8 +295,8 @@ public class albumviewActivity extends ListActivity {
 		MyProperties.getInstance().SongName = songName;
 		
 		// songview's Download answers RESULT_OK; onActivityResult then starts the download.
-		Intent pancakes = new Intent(v.getContext(), songview.class);
-        startActivityForResult(pancakes, 0);
+		Intent intent = new Intent(v.getContext(), songview.class);
+        startActivityForResult(intent, 0);
 		
 	}
 

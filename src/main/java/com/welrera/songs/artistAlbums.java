@@ -108,8 +108,8 @@ public class artistAlbums extends ListActivity {
 		MyProperties.getInstance().selectedID = (String) o.get("id");
 		MyProperties.getInstance().selectedName = (String) o.get("name");
 		
-		Intent pancakes = new Intent(v.getContext(), albumviewActivity.class);
-        v.getContext().startActivity(pancakes);
+		Intent intent = new Intent(v.getContext(), albumviewActivity.class);
+        v.getContext().startActivity(intent);
 
 	}
 

@@ -98,8 +98,8 @@ public class searchResult extends ListActivity {
       MyProperties.getInstance().selectedID=(String) o.get("id");
       MyProperties.getInstance().selectedName=(String) o.get("name");
       
-      Intent pancakes = new Intent(v.getContext(),albumviewActivity.class);
-      v.getContext().startActivity(pancakes);        
+      Intent intent = new Intent(v.getContext(),albumviewActivity.class);
+      v.getContext().startActivity(intent);        
       	
    }
 	   

@@ -96,8 +96,8 @@ public class searchResultArtist extends ListActivity {
       MyProperties.getInstance().ArtistID=(String) o.get("id");
       MyProperties.getInstance().ArtistName=(String) o.get("name");
       
-      Intent pancakes = new Intent(v.getContext(),artistAlbums.class);
-      v.getContext().startActivity(pancakes);        
+      Intent intent = new Intent(v.getContext(),artistAlbums.class);
+      v.getContext().startActivity(intent);        
       	
    }
 	   
