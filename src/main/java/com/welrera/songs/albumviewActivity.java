@@ -217,12 +217,12 @@ public class albumviewActivity extends ListActivity {
 	            break;
 	        case R.id.mnuRate:
 	    		startActivity(new Intent(
-	    				"android.intent.action.VIEW",
+	    				Intent.ACTION_VIEW,
 	    				Uri.parse("https://play.google.com/store/apps/details?id=com.welrera.songs")));
 	    		break;
 	        case R.id.mnuDMCA:
 	    		startActivity(new Intent(
-	    				"android.intent.action.VIEW",
+	    				Intent.ACTION_VIEW,
 	    				Uri.parse("https://play.google.com/store/apps/details?id=com.welrera.songs")));
 	    		break;
 	        case R.id.mnuExit:
@@ -324,7 +324,7 @@ public class albumviewActivity extends ListActivity {
 		// doProcess depends on the markup returned for this request, including this header.
 		request.setHeader("User-Agent", "Mozilla/5.0 (SymbianOS/9.2; U; Series60/3.1 NokiaE71-1/110.07.127; Profile/MIDP-2.0 Configuration/CLDC-1.1 ) AppleWebKit/413 (KHTML, like Gecko) Safari/413");
 
-		request.setURI(new URI("http://m.raag.fm/album.php?albumid=" + strValue.toString()));
+		request.setURI(new URI("http://m.raag.fm/album.php?albumid=" + strValue));
 
 		// Stored in a field for the worker thread in onCreate. If execute throws, this field is
 		// not assigned.
@@ -540,8 +540,7 @@ public class albumviewActivity extends ListActivity {
 	 */
 	public void makedirs(){
 		
-		// "mounted" is the value of Environment.MEDIA_MOUNTED.
-		if (Environment.getExternalStorageState().equals("mounted")){
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 			 File baseDir = new File(Environment.getExternalStorageDirectory(), "/BollywoodSongs/");
 			 cacheDir = new File(Environment.getExternalStorageDirectory(), "/BollywoodSongs/" + MyProperties.getInstance().selectedName + "/");
 			 if (!isInside(baseDir, cacheDir)) {

@@ -247,12 +247,12 @@ public class artistAlbums extends ListActivity {
 	            break;
 	        case R.id.mnuRate:
 	    		startActivity(new Intent(
-	    				"android.intent.action.VIEW",
+	    				Intent.ACTION_VIEW,
 	    				Uri.parse("https://play.google.com/store/apps/details?id=com.welrera.songs")));
 	    		break;
 	        case R.id.mnuDMCA:
 	    		startActivity(new Intent(
-	    				"android.intent.action.VIEW",
+	    				Intent.ACTION_VIEW,
 	    				Uri.parse("https://play.google.com/store/apps/details?id=com.welrera.songs")));
 	    		break;
 	        case R.id.mnuExit:
