@@ -287,37 +287,37 @@ public class artistAlbums extends ListActivity {
 			pos = val.indexOf("/songs-", pos);
 			int npos = 0;
 			
-			String SongID = "";
+			String AlbumID = "";
 
-			String SongName = "";
-			String songArtist = "";
+			String AlbumName = "";
+			String AlbumArtist = "";
 			
 			while (pos > 0) {
 				
 				
 				npos = val.indexOf("-", pos + 8);
 				
-				SongID  = val.substring(pos+7, npos);
+				AlbumID  = val.substring(pos+7, npos);
 				
 				
 				pos = npos;
 
 				npos = val.indexOf("-", pos+1);
-				SongName  = val.substring(pos+1, npos).replace("_", " ");
+				AlbumName  = val.substring(pos+1, npos).replace("_", " ");
 				
 				pos = npos;
 				npos = val.indexOf("\"", pos+1);
 				
 				
-				songArtist = val.substring(pos+1, npos).replace("_", " ");
+				AlbumArtist = val.substring(pos+1, npos).replace("_", " ");
 
 				HashMap<String, String> tmp = new HashMap<String, String>();
 
-				tmp.put("name", SongName);
-				tmp.put("artist", songArtist);
+				tmp.put("name", AlbumName);
+				tmp.put("artist", AlbumArtist);
 				// The row layout has a tracks column, but the page gives no count.
 				tmp.put("tracks", "");
-				tmp.put("id", SongID);
+				tmp.put("id", AlbumID);
 
 				item.add(tmp);
 				

@@ -233,7 +233,7 @@ public class searchResultArtist extends ListActivity {
 		 // The list is static and shared by every instance of this class; clearing drops rows from
 		 // an earlier search before refilling.
 		 item.clear();
-		 String AlbumName = "";
+		 String ArtistName = "";
 		 String ArtistID = "";		
 		 int pos=0,npos=0;
 		 pos=val.indexOf("artist-",1);
@@ -243,11 +243,11 @@ public class searchResultArtist extends ListActivity {
 			 ArtistID=val.substring(pos+7, npos);
 			 pos=npos;
 			 npos=val.indexOf("\"",pos+1);	
-			 AlbumName=val.substring(pos+1, npos).replace("_", " ");
+			 ArtistName=val.substring(pos+1, npos).replace("_", " ");
 			 
 			 
 			 HashMap<String, String> tmp = new HashMap<String, String>();
-			 tmp.put("name",AlbumName);
+			 tmp.put("name",ArtistName);
 			 tmp.put("artist","");
 			 tmp.put("tracks","");
 			 tmp.put("id",ArtistID);
